@@ -118,34 +118,34 @@ public class MetaAdBridge {
     /**
      * Preload full screen ad
      *
-     * @param videoPos the full screen ad position number
+     * @param fullPos the full screen ad position number
      */
-    public static void adLoadFullAd(String videoPos) {
+    public static void adLoadFullAd(String fullPos) {
         // Same as the video preload: the position is stored and the loaded message is sent
         // immediately.
-        sFullPos = videoPos;
+        sFullPos = fullPos;
         SendMessageToUnity(METAAD_FULLSCREEN_ADMGR, "MetaAdFullAdLoaded", "");
     }
 
     /**
      * Preload interstitial ad
      *
-     * @param videoPos the interstitial ad position number
+     * @param interstitialPos the interstitial ad position number
      */
-    public static void adLoadInterstitialAd(String videoPos) {
+    public static void adLoadInterstitialAd(String interstitialPos) {
         // Stores the position only; the loaded message is sent unconditionally.
-        sInterstitialPos = videoPos;
+        sInterstitialPos = interstitialPos;
         SendMessageToUnity("MetaAdInterstitialMgr", "MetaAdInterstitialLoaded", "");
     }
 
     /**
      * Preload banner ad
      *
-     * @param videoPos the banner ad position number
+     * @param bannerPos the banner ad position number
      */
-    public static void adLoadBannerAd(String videoPos) {
+    public static void adLoadBannerAd(String bannerPos) {
         // Stores the position only; the loaded message is sent unconditionally.
-        sBannerPos = videoPos;
+        sBannerPos = bannerPos;
         SendMessageToUnity("MetaAdBannerMgr", "MetaAdBannerLoaded", "");
     }
 
