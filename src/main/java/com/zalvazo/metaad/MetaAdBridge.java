@@ -1,6 +1,5 @@
 package com.zalvazo.metaad;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -471,12 +470,10 @@ public class MetaAdBridge {
         // Toasts need both the flag and a bound activity. Before bind they are skipped.
         if (bIsShowToast && null != sCurrentActivity) {
             sMainHandler.post(new Runnable() {
-                @SuppressLint({"WrongConstant", "ShowToast"})
                 @Override
                 public void run() {
-                    // 0 is Toast.LENGTH_SHORT. The application context is used so the toast does
-                    // not hold the activity.
-                    Toast.makeText(sCurrentActivity.getApplicationContext(), message, 0).show();
+                    // The application context is used so the toast does not hold the activity.
+                    Toast.makeText(sCurrentActivity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
