@@ -405,12 +405,7 @@ public class MetaAdBridge {
     public static boolean hasVideoAdCachedFinished() {
         // True means only that a non-empty position was stored. It does not track whether the SDK
         // has cached an ad.
-        boolean bFlag = true;
-        if (sVideoPos == null || sVideoPos.length() <= 0) {
-            bFlag = false;
-        }
-
-        return bFlag;
+        return sVideoPos != null && sVideoPos.length() > 0;
     }
 
     /**
@@ -419,12 +414,7 @@ public class MetaAdBridge {
      * @return bool
      */
     public static boolean hasFullAdCachedFinished() {
-        boolean bFlag = true;
-        if (sFullPos == null || sFullPos.length() <= 0) {
-            bFlag = false;
-        }
-
-        return bFlag;
+        return sFullPos != null && sFullPos.length() > 0;
     }
 
     /**
@@ -433,12 +423,7 @@ public class MetaAdBridge {
      * @return bool
      */
     public static boolean hasInterstitialAdCachedFinished() {
-        boolean bFlag = true;
-        if (sInterstitialPos == null || sInterstitialPos.length() <= 0) {
-            bFlag = false;
-        }
-
-        return bFlag;
+        return sInterstitialPos != null && sInterstitialPos.length() > 0;
     }
 
     /**
@@ -447,12 +432,7 @@ public class MetaAdBridge {
      * @return bool
      */
     public static boolean hasBannerAdCachedFinished() {
-        boolean bFlag = true;
-        if (sBannerPos == null || sBannerPos.length() <= 0) {
-            bFlag = false;
-        }
-
-        return bFlag;
+        return sBannerPos != null && sBannerPos.length() > 0;
     }
 
     /**
